@@ -26,7 +26,7 @@ public class PreguntasFragment extends Fragment {
     LinearLayout llPreguntas;
     LinearLayout llBotonesPreguntas;
     LinearLayout llContenidoPregunta;
-    private static View mView;
+    private View mView;
     JSONObject obj,pr,comentarios;
     JSONArray publicos;
     int numeroOpciones;
@@ -128,6 +128,14 @@ public class PreguntasFragment extends Fragment {
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //Libera los sonidos creados en onCreateView
+        if (click != null) click.release();
+        if (right != null) right.release();
+        if (wrong != null) wrong.release();
+    }
 
     public void muestraPregunta(String idPregunta){
         volverPreguntasB.setVisibility(View.VISIBLE);
@@ -221,7 +229,8 @@ public class PreguntasFragment extends Fragment {
 
                     }
                 } catch (OutOfMemoryError e) {
-                    //si hay out of memory...
+                    //si hay out of memory... solo cuentan las opciones ya añadidas (tras el enunciado)
+                        numeroOpciones = llContenidoPregunta.getChildCount() - 1;
                         TextView error = new TextView(getActivity());
                         error.setTextColor(Color.RED);
                         error.setText("Ups! No hay memoria suficiente para mostrar las imagenes. " + e.getMessage());

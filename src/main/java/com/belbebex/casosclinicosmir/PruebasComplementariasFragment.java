@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class PruebasComplementariasFragment extends Fragment {
 
-    private static View mView;
+    private View mView;
     JSONObject obj;
     SharedPreferences prefs;
 

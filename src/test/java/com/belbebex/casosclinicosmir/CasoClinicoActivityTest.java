@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -201,6 +202,11 @@ public class CasoClinicoActivityTest {
         assertEquals(View.VISIBLE, botones.getVisibility());
         assertEquals("correcta_l", drawable(((TextView) botones.getChildAt(0)).getCompoundDrawables()[0]));
         assertEquals("incorrecta_l", drawable(((TextView) botones.getChildAt(1)).getCompoundDrawables()[0]));
+
+        //Leaving Preguntas releases its sounds
+        pulsa(R.id.sintomasB);
+        for (MediaPlayer sonido : Arrays.asList(preguntas.click, preguntas.right, preguntas.wrong))
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sonido).getState());
     }
 
     @Test
