@@ -145,7 +145,7 @@ public class PreguntasFragment extends Fragment {
 
         try {
             JSONObject opr = pr.getJSONObject(idPregunta);
-            solucionActual = (int) opr.getInt("solucion");
+            solucionActual = opr.getInt("solucion");
 
             LinearLayout.LayoutParams botonPregunta = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -176,7 +176,7 @@ public class PreguntasFragment extends Fragment {
                         public void onClick(View v) {
                             String tc = ((String)v.getTag()).substring(3);
 
-                            if ((int) Integer.parseInt(tc) == solucionActual) {
+                            if (Integer.parseInt(tc) == solucionActual) {
                                 if (prefs.getString("sonidoOnOff", "on").equals("on")) {
                                     right.start();
                                 }
@@ -211,7 +211,7 @@ public class PreguntasFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 String tc = ((String) v.getTag()).substring(3);
-                                if ((int) Integer.parseInt(tc) == solucionActual) {
+                                if (Integer.parseInt(tc) == solucionActual) {
                                     if (prefs.getString("sonidoOnOff", "on").equals("on")) {
                                         right.start();
                                     }
