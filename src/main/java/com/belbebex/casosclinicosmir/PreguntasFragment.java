@@ -28,7 +28,6 @@ public class PreguntasFragment extends Fragment {
     LinearLayout llContenidoPregunta;
     private View mView;
     JSONObject obj,pr,comentarios;
-    JSONArray publicos;
     int numeroOpciones;
     int solucionActual;
     int cCActualPosition;
@@ -74,11 +73,6 @@ public class PreguntasFragment extends Fragment {
 
             if(cCActualPosition != -1) {
                 obj = new JSONObject(Utils.loadJSONFromRes(cCActualPosition+1, getActivity().getApplicationContext()));
-                LinearLayout.LayoutParams tituloPg = new LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                tituloPg.setMargins(0, 15, 0, 15);
-
-
 
                 JSONArray indicesPr = obj.getJSONArray("indicesPreguntas");
                 pr = obj.getJSONObject("Preguntas");
