@@ -141,15 +141,15 @@ public class PreguntasFragment extends Fragment {
             JSONObject opr = pr.getJSONObject(idPregunta);
             solucionActual = opr.getInt("solucion");
 
-            LinearLayout.LayoutParams botonPregunta = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams paramsOpcion = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            botonPregunta.setMargins(0, 10, 0, 10);
-            botonPregunta.gravity = Gravity.LEFT;
+            paramsOpcion.setMargins(0, 10, 0, 10);
+            paramsOpcion.gravity = Gravity.LEFT;
 
             TextView enunciado = new TextView(getActivity());
             enunciado.setText(opr.getString("enunciado"));
             enunciado.setTextColor(Color.BLACK);
-            enunciado.setLayoutParams(botonPregunta);
+            enunciado.setLayoutParams(paramsOpcion);
             llContenidoPregunta.addView(enunciado);
 
             if (opr.getString("tipo").equals("opciones_texto")) {
@@ -161,7 +161,7 @@ public class PreguntasFragment extends Fragment {
                     Button opcion = new Button(getActivity());
                     opcion.setText(opciones.getString(o));
                     opcion.setBackgroundResource(R.drawable.boton_opcion_selector);
-                    opcion.setLayoutParams(botonPregunta);
+                    opcion.setLayoutParams(paramsOpcion);
                     opcion.setGravity(Gravity.LEFT);
                     opcion.setTextColor(Color.BLACK);
                     opcion.setTag("opc"+(o+1));
@@ -196,7 +196,7 @@ public class PreguntasFragment extends Fragment {
 
                         ImageButton opcionImg = new ImageButton(getActivity());
                         opcionImg.setImageResource(getResources().getIdentifier(opcionesImg.getString(o), "drawable", getActivity().getPackageName()));
-                        opcionImg.setLayoutParams(botonPregunta);
+                        opcionImg.setLayoutParams(paramsOpcion);
                         opcionImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                         opcionImg.setBackgroundColor(Color.TRANSPARENT);
@@ -238,7 +238,7 @@ public class PreguntasFragment extends Fragment {
 
     }
 
-    public void marcarSolucion(int del, Boolean solucion, Button opcselected,JSONObject comentarios){
+    public void marcarSolucion(int opcionElegida, Boolean solucion, Button opcselected,JSONObject comentarios){
         if (solucion) {
             opcselected.setBackgroundColor(getResources().getColor(R.color.verde));
             editorPrefs.putString("af_"+(cCActualPosition+1)+"_"+prActual,"a");
@@ -252,7 +252,7 @@ public class PreguntasFragment extends Fragment {
         for(int i=1; i<=numeroOpciones;i++) {
 
             Button op = (Button) llContenidoPregunta.findViewWithTag("opc"+i);
-            if (del != i){
+            if (opcionElegida != i){
                 op.setVisibility(View.GONE);
             }
             else
@@ -260,18 +260,18 @@ public class PreguntasFragment extends Fragment {
         }
 
         if (solucion) {
-            ImageView dev = new ImageView(getActivity());
-            dev.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("correcta", "drawable", getActivity().getPackageName())));
-            llContenidoPregunta.addView(dev);
+            ImageView resultado = new ImageView(getActivity());
+            resultado.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("correcta", "drawable", getActivity().getPackageName())));
+            llContenidoPregunta.addView(resultado);
         }else{
-            ImageView dev = new ImageView(getActivity());
-            dev.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("incorrecta","drawable",getActivity().getPackageName())));
-            llContenidoPregunta.addView(dev);
+            ImageView resultado = new ImageView(getActivity());
+            resultado.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("incorrecta","drawable",getActivity().getPackageName())));
+            llContenidoPregunta.addView(resultado);
         }
 
         //Aqui ponemos el comentario.
         try {
-            JSONObject com = comentarios.getJSONObject("c" + del);
+            JSONObject com = comentarios.getJSONObject("c" + opcionElegida);
             JSONArray indicesCom = com.getJSONArray("indicesComentario");
             JSONObject com_real = com.getJSONObject("comentario");
             for (int j = 0; j < indicesCom.length(); j++) {
@@ -299,7 +299,7 @@ public class PreguntasFragment extends Fragment {
         }
     }
 
-    public void marcarSolucionImg(int del, Boolean solucion, ImageButton opcselected,JSONObject comentarios){
+    public void marcarSolucionImg(int opcionElegida, Boolean solucion, ImageButton opcselected,JSONObject comentarios){
         if (solucion) {
             editorPrefs.putString("af_" + (cCActualPosition + 1) + "_" + prActual, "a");
             editorPrefs.commit();
@@ -311,7 +311,7 @@ public class PreguntasFragment extends Fragment {
         for(int i=1; i<=numeroOpciones;i++) {
 
             ImageButton op = (ImageButton) llContenidoPregunta.findViewWithTag("opc"+i);
-            if (del != i){
+            if (opcionElegida != i){
                 op.setVisibility(View.GONE);
             }
             else
@@ -319,18 +319,18 @@ public class PreguntasFragment extends Fragment {
         }
 
         if (solucion) {
-            ImageView dev = new ImageView(getActivity());
-            dev.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("correcta", "drawable", getActivity().getPackageName())));
-            llContenidoPregunta.addView(dev);
+            ImageView resultado = new ImageView(getActivity());
+            resultado.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("correcta", "drawable", getActivity().getPackageName())));
+            llContenidoPregunta.addView(resultado);
         }else{
-            ImageView dev = new ImageView(getActivity());
-            dev.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("incorrecta","drawable",getActivity().getPackageName())));
-            llContenidoPregunta.addView(dev);
+            ImageView resultado = new ImageView(getActivity());
+            resultado.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("incorrecta","drawable",getActivity().getPackageName())));
+            llContenidoPregunta.addView(resultado);
         }
 
         //Aqui ponemos el comentario.
         try {
-            JSONObject com = comentarios.getJSONObject("c" + del);
+            JSONObject com = comentarios.getJSONObject("c" + opcionElegida);
             JSONArray indicesCom = com.getJSONArray("indicesComentario");
             JSONObject com_real = com.getJSONObject("comentario");
             for (int j = 0; j < indicesCom.length(); j++) {
